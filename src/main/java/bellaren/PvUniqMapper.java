@@ -44,13 +44,13 @@ public class PvUniqMapper extends Mapper<Object,Text,Text,Text>{
 		keyText.set(value_array[key_pos]);
 		StringBuilder out_strb=new StringBuilder();
 		for(Integer pos:out_array_pos){
-			out_strb.append(value_array[pos]+"#");
+			out_strb.append(value_array[pos]+"\t");
 		}
-		//将最后一个“#”去除
+		//将最后一个“\t”去除
 		out_strb.delete(out_strb.length()-1,out_strb.length());
-		// The value is time#field1#field2..., and the reducer reads the time as the first '#'
-		// piece.
-		String out_str=str_time+"#"+out_strb.toString();
+		// The value is time\tfield1\tfield2..., tab-separated like the line itself, and the reducer
+		// reads the time as the first piece.
+		String out_str=str_time+"\t"+out_strb.toString();
 		valueText.set(out_str.toString());
 		context.write(keyText,valueText);
 	}

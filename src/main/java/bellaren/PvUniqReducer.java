@@ -19,7 +19,7 @@ public class PvUniqReducer extends Reducer<Text,Text,Text,Text>{
 		String last_detail="";
 		for(Text val:values){
 			String thisValue=val.toString();
-			String[] value_array=thisValue.split("#",-1);
+			String[] value_array=thisValue.split("\t",-1);
 			String cur_create_time=value_array[0];
 			StringBuilder need_fields=new StringBuilder();
 			for(int i=1;i<value_array.length;i++){

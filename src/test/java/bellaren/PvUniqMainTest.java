@@ -43,7 +43,7 @@ public class PvUniqMainTest{
 		codec.setConf(new Configuration());
 		OutputStream os=codec.createOutputStream(new FileOutputStream(new File(in,"log.lzo")));
 		os.write(("u1\t2026-01-02 10:00:00\ta2\tb2\tx\n"
-				+"u2\t2026-03-01 08:00:00\tc\td\tx\n"
+				+"u2\t2026-03-01 08:00:00\thttp://a/b#top\td\tx\n"
 				+"u1\t2026-01-01 09:00:00\ta1\tb1\tx\n"
 				+"u1\t2026-01-03 11:00:00\ta3\tb3\tx\n"
 				+"u3\t2026-01-01 00:00:00\tshort\n").getBytes(StandardCharsets.UTF_8));
@@ -54,7 +54,7 @@ public class PvUniqMainTest{
 				"-D","reducer_num=1",in.getPath(),out.getPath()));
 		assertEquals(Arrays.asList(
 				"u1\t2026-01-01 09:00:00\ta1\tb1\t2026-01-03 11:00:00\ta3\tb3",
-				"u2\t2026-03-01 08:00:00\tc\td\t2026-03-01 08:00:00\tc\td"),
+				"u2\t2026-03-01 08:00:00\thttp://a/b#top\td\t2026-03-01 08:00:00\thttp://a/b#top\td"),
 				Files.readAllLines(new File(out,"part-r-00000").toPath(),StandardCharsets.UTF_8));
 	}
 
