@@ -10,7 +10,7 @@ import org.apache.hadoop.mapreduce.Mapper;
 public class PvUniqMapper extends Mapper<Object,Text,Text,Text>{
 	private Text keyText=new Text();
 	private Text valueText=new Text();
-	private int file_len=0;
+	private int fields_len=0;
 	private int key_pos=0;
 	private ArrayList<Integer> out_array_pos=new ArrayList<Integer>();
 	private int time_pos;
@@ -18,7 +18,7 @@ public class PvUniqMapper extends Mapper<Object,Text,Text,Text>{
 
 	public void setup(Context context) throws IOException,InterruptedException{
 		conf=context.getConfiguration();
-		file_len=conf.getInt("fields_len",0);
+		fields_len=conf.getInt("fields_len",0);
 		//日志中需要将哪个字段进行去重
 		key_pos=conf.getInt("key_pos",0);
 
@@ -35,7 +35,7 @@ public class PvUniqMapper extends Mapper<Object,Text,Text,Text>{
 		String[] value_array=value.toString().split("\t",-1);
 		// A line must have more than fields_len tab-separated columns. Shorter lines are counted
 		// under LENERROR and dropped.
-		if(value_array.length<=file_len){
+		if(value_array.length<=fields_len){
 			context.getCounter("USEGROUPMAP","LENERROR").increment(1L);
 			return;
 		}
