@@ -41,8 +41,7 @@ public class PvUniqMain{
 		System.out.println("[REDUCERNUM]: "+conf.get("reducer_num"));
 		// outlist is required: the split below needs a value, and each item must parse as an int,
 		// so a bad list stops the driver before the job is submitted.
-		String tmp=conf.get("outlist");
-		String[] splits=tmp.split(",",-1);
+		String[] splits=conf.get("outlist").split(",",-1);
 		System.out.println("[OUT LIST]:");
 		for(String item:splits){
 			System.out.println(Integer.parseInt(item));

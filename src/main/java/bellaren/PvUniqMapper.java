@@ -22,9 +22,8 @@ public class PvUniqMapper extends Mapper<Object,Text,Text,Text>{
 		//日志中需要将哪个字段进行去重
 		key_pos=conf.getInt("key_pos",0);
 
-		String tmp=conf.get("outlist");
 		//日志中遍历的下标集合
-		String[] splits=tmp.split(",",-1);
+		String[] splits=conf.get("outlist").split(",",-1);
 		for(String item:splits){
 			out_array_pos.add(Integer.parseInt(item));
 		}
@@ -51,7 +50,7 @@ public class PvUniqMapper extends Mapper<Object,Text,Text,Text>{
 		// The value is time\tfield1\tfield2..., tab-separated like the line itself, and the reducer
 		// reads the time as the first piece.
 		String out_str=str_time+"\t"+out_strb.toString();
-		valueText.set(out_str.toString());
+		valueText.set(out_str);
 		context.write(keyText,valueText);
 	}
 }
